@@ -1,0 +1,11 @@
+// Stand-in for the net.minecraft.server 1.8 classes that the plugin reaches by reflection; not the real server.
+package net.minecraft.server.v1_8_R3;
+
+public class EntityPlayer extends Entity {
+
+    public PlayerConnection playerConnection;
+
+    public EntityPlayer(PlayerConnection playerConnection) {
+        this.playerConnection = playerConnection;
+    }
+}

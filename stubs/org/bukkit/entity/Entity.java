@@ -1,0 +1,9 @@
+// Stand-in for the Bukkit API of a Minecraft 1.8 server, written from the plugin's calls; not the real Bukkit.
+package org.bukkit.entity;
+
+import java.util.UUID;
+
+public interface Entity {
+
+    UUID getUniqueId();
+}

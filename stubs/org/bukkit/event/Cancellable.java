@@ -1,0 +1,10 @@
+// Stand-in for the Bukkit API of a Minecraft 1.8 server, written from the plugin's calls; not the real Bukkit.
+package org.bukkit.event;
+
+/** Named by ProtocolLib's PacketEvent. */
+public interface Cancellable {
+
+    boolean isCancelled();
+
+    void setCancelled(boolean cancel);
+}

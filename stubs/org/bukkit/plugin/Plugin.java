@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API of a Minecraft 1.8 server, written from the plugin's calls; not the real Bukkit.
+package org.bukkit.plugin;
+
+public interface Plugin {
+
+    String getName();
+}

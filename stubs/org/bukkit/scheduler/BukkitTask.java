@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API of a Minecraft 1.8 server, written from the plugin's calls; not the real Bukkit.
+package org.bukkit.scheduler;
+
+public interface BukkitTask {
+}
