@@ -157,9 +157,6 @@ public class DisplayManager {
         // The flag is set only after all four packets are built and sent, so any exception leaves
         // it false and the next updateHealth or refreshAll retries the whole setup.
         if (initialized) return;
-        // The title is reread from config on every init, so a prefix stored in the field earlier
-        // is replaced here.
-        displayPrefix = configManager.getIcon();
         try {
             if (configManager.isDebug()) {
                 plugin.getLogger().info("\u00A7e[DEBUG] \u521D\u59CB\u5316\u4E24\u4E2A Objective...");
@@ -389,8 +386,7 @@ public class DisplayManager {
 
     public String getDisplayPrefix() { return displayPrefix; }
     /**
-     * Clearing the flag forces the objectives to be sent again. The title used is whatever
-     * initGlobalObjective reads from config.
+     * Clearing the flag forces the objectives to be sent again, titled with the given prefix.
      */
     public void setDisplayPrefix(String prefix) { this.displayPrefix = prefix; initialized = false; initGlobalObjective(); refreshAll(); }
     public void createObjective(Player player) { initGlobalObjective(); updateHealth(player); }
