@@ -198,11 +198,7 @@ public class CraftServer implements Server, PluginManager, BukkitScheduler {
 
     @Override
     public void cancelTask(int taskId) {
-        for (Task task : new ArrayList<>(tasks)) {
-            if (task.id == taskId) {
-                tasks.remove(task);
-            }
-        }
+        tasks.removeIf(task -> task.id == taskId);
     }
 
     @Override
