@@ -92,6 +92,7 @@ class JobsTest {
         assertTrue(reload.contains("[Steve] <- PacketPlayOutScoreboardScore a=Steve b=bw_show c=20 d=CHANGE"));
         assertTrue(reload.contains("已刷新所有玩家。"));
         String force = server.run("Steve: belowname force");
+        assertTrue(force.contains("[Steve] <- PacketPlayOutScoreboardObjective a=bw_show b=\u00A7c❤ c=INTEGER d=1"));
         assertTrue(force.contains("[Steve] <- PacketPlayOutScoreboardDisplayObjective a=2 b=bw_show"));
         assertTrue(force.contains("已强制重建显示。"));
         String debug = server.run("belowname debug Steve");

@@ -46,6 +46,7 @@ public class DisplayManager {
     private Field fieldObjectiveName;
     private Field fieldObjectiveDisplay;
     private Field fieldObjectiveType;
+    private Field fieldObjectiveMode;
     private Field fieldScoreName;
     private Field fieldScoreObjective;
     private Field fieldScoreValue;
@@ -92,6 +93,8 @@ public class DisplayManager {
             fieldObjectiveDisplay.setAccessible(true);
             fieldObjectiveType = packetObjectiveClass.getDeclaredField("c");
             fieldObjectiveType.setAccessible(true);
+            fieldObjectiveMode = packetObjectiveClass.getDeclaredField("d");
+            fieldObjectiveMode.setAccessible(true);
             fieldScoreName = packetScoreClass.getDeclaredField("a");
             fieldScoreName.setAccessible(true);
             fieldScoreObjective = packetScoreClass.getDeclaredField("b");
@@ -338,8 +341,8 @@ public class DisplayManager {
     }
 
     /**
-     * Sends objective packets built like the creation ones, clears the init flag so the full setup
-     * is re-sent, then pushes every online player's health.
+     * Sends packets removing both objectives (mode 1), clears the init flag so the full setup is
+     * re-sent, then pushes every online player's health.
      */
     public void forceReinit() {
         if (configManager.isDebug()) {
@@ -350,11 +353,13 @@ public class DisplayManager {
             fieldObjectiveName.set(removeShow, SHOW_OBJECTIVE);
             fieldObjectiveDisplay.set(removeShow, displayPrefix);
             fieldObjectiveType.set(removeShow, enumHealthDisplayInteger);
+            fieldObjectiveMode.set(removeShow, 1);
             sendToAll(removeShow, "Objective(s\u79FB\u9664)");
             Object removeHide = packetObjectiveClass.newInstance();
             fieldObjectiveName.set(removeHide, HIDE_OBJECTIVE);
             fieldObjectiveDisplay.set(removeHide, " ");
             fieldObjectiveType.set(removeHide, enumHealthDisplayInteger);
+            fieldObjectiveMode.set(removeHide, 1);
             sendToAll(removeHide, "Objective(h\u79FB\u9664)");
             // Without clearing the flag first, initGlobalObjective would return immediately.
             initialized = false;
