@@ -58,7 +58,7 @@ class JobsTest {
         server.run("join Steve op", "join Alex", "tick 2");
         String off = server.run("Alex: belowname off");
         assertTrue(off.contains("[Alex] message: \u00A76[BelowName] \u00A7r\u00A7e已为 Alex 关闭血量显示。"));
-        assertTrue(off.contains("[Steve] <- PacketPlayOutScoreboardDisplayObjective a=2 b=dummy_empty"));
+        assertTrue(off.contains("[Alex] <- PacketPlayOutScoreboardDisplayObjective a=2 b=dummy_empty"));
         assertTrue(server.run("belowname status Alex").contains("[CONSOLE] message: \u00A76[BelowName] \u00A7r\u00A7eAlex 的血量显示: 关闭"));
         assertTrue(server.run("Steve: belowname toggle Alex").contains("[Steve] message: \u00A76[BelowName] \u00A7r\u00A7a已为 Alex 开启血量显示。"));
         assertTrue(server.run("Alex: belowname status").contains("[Alex] message: \u00A76[BelowName] \u00A7r\u00A7aAlex 的血量显示: 开启"));
@@ -121,7 +121,7 @@ class JobsTest {
         assertTrue(server.run("heal Alex 3", "tick")
                 .contains("[Steve] <- PacketPlayOutScoreboardScore a=Alex b=bw_show c=18 d=CHANGE"));
         assertTrue(server.run("quit Alex")
-                .contains("[Steve] <- PacketPlayOutScoreboardDisplayObjective a=2 b=dummy_empty"));
+                .contains("[Alex] <- PacketPlayOutScoreboardDisplayObjective a=2 b=dummy_empty"));
     }
 
     @Test

@@ -240,9 +240,9 @@ public class DisplayManager {
             Object unbindPacket = packetDisplayClass.newInstance();
             fieldDisplaySlot.set(unbindPacket, 2);
             // Points slot 2 at an objective name that this class never creates, which clears the
-            // below-name line for everyone.
+            // below-name line for the requester only.
             fieldDisplayObjective.set(unbindPacket, "dummy_empty");
-            sendToAll(unbindPacket, "DisplayObjective(\u89E3\u9664\u7ED1\u5B9A)");
+            sendPacket(player, unbindPacket, "DisplayObjective(\u89E3\u9664\u7ED1\u5B9A)");
             // One tick later every online player's health is pushed to SHOW_OBJECTIVE again. The
             // rebind task runs four ticks after that.
             Bukkit.getScheduler().runTaskLater(plugin, () -> {
