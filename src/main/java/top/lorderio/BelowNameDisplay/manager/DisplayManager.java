@@ -299,8 +299,8 @@ public class DisplayManager {
             plugin.getLogger().info("\u00A7e[DEBUG] ===== \u6062\u590D " + player.getName() + " =====");
         }
         try {
-            // Removes this player's score from HIDE_OBJECTIVE, then marks them shown and pushes
-            // their health to SHOW_OBJECTIVE.
+            // Removes this player's score from HIDE_OBJECTIVE, then marks them shown, binds their
+            // slot 2 to SHOW_OBJECTIVE and pushes their health to it.
             Object removeFromH = packetScoreClass.newInstance();
             fieldScoreName.set(removeFromH, player.getName());
             fieldScoreObjective.set(removeFromH, HIDE_OBJECTIVE);
@@ -310,6 +310,11 @@ public class DisplayManager {
             // The status must be set before updateHealth so that a rebind task already scheduled
             // from an earlier hide skips this player.
             playerDisplayStatus.put(player.getUniqueId(), true);
+            // The packet listener dropped every rebind sent to this player while hidden.
+            Object bindPacket = packetDisplayClass.newInstance();
+            fieldDisplaySlot.set(bindPacket, 2);
+            fieldDisplayObjective.set(bindPacket, SHOW_OBJECTIVE);
+            sendPacket(player, bindPacket, "DisplayObjective(\u91CD\u65B0\u7ED1\u5B9A)");
             updateHealth(player);
             if (configManager.isDebug()) {
                 plugin.getLogger().info("\u00A7a[DEBUG] \u2705 \u5DF2\u6062\u590D " + player.getName());
