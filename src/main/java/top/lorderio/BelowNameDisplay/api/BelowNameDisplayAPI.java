@@ -38,8 +38,7 @@ public class BelowNameDisplayAPI {
         if (player == null) {
             throw new IllegalArgumentException("Player cannot be null");
         }
-        boolean current = displayManager.getPlayerDisplay(player);
-        boolean newStatus = !current;
+        boolean newStatus = !displayManager.getPlayerDisplay(player);
         displayManager.setPlayerDisplay(player, newStatus);
         return newStatus;
     }

@@ -36,12 +36,7 @@ public class PlayerListener implements Listener {
             // After forceReinit the configured default visibility is applied, overriding the
             // visible state set just above.
             displayManager.forceReinit();
-            if (configManager.isDefaultDisplay()) {
-                api.setPlayerDisplay(player, true);
-            }
-            else {
-                api.setPlayerDisplay(player, false);
-            }
+            api.setPlayerDisplay(player, configManager.isDefaultDisplay());
         }, 2L); 
     }
     
