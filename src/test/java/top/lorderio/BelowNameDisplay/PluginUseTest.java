@@ -18,8 +18,8 @@ import org.junit.jupiter.api.io.TempDir;
 import top.lorderio.BelowNameDisplay.api.BelowNameDisplayAPI;
 import top.lorderio.BelowNameDisplay.listener.BelownamePacketInterceptor;
 
-/** One test a job of ../shared/jobs.md, through the plugin as the stand-in server enables it. */
-class JobsTest {
+/** One test for each use of the plugin, through the plugin as the stand-in server enables it. */
+class PluginUseTest {
 
     @TempDir
     File plugins;

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import top.lorderio.BelowNameDisplay.api.BelowNameDisplayAPI;
 
-/** The rules, options and error paths that the jobs rest on. */
+/** The rules, options and error paths that the plugin's uses rest on. */
 class RulesTest {
 
     @TempDir
